@@ -91,6 +91,9 @@ public class Settings2 extends AppCompatActivity {
         settings_bookmark_item_layout = findViewById(R.id.settings_bookmarks_item);
         settings_bookmark_item_layout.setOnClickListener(itemClick);
 
+        settings_login_button = findViewById(R.id.settings_login_button);
+        settings_login_button.setOnClickListener(itemClick);
+
         version_text = findViewById(R.id.version_textview);
         appinfo_text = findViewById(R.id.appinfo_textview);
         appInfoClickCount = 0;
@@ -192,6 +195,7 @@ public class Settings2 extends AppCompatActivity {
 
         // The stored state is applied before the listener is attached, so opening the screen
         // neither rewrites the preference nor calls OneSignal.
+        SwingVariable.IS_NOTIFICATION_SETTING = !"disabled".equals(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Notification_switch_data", "enabled"));
         notification_settings_switch.setChecked(SwingVariable.IS_NOTIFICATION_SETTING);
 
         notification_settings_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

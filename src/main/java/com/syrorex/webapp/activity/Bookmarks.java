@@ -1,0 +1,6 @@
+package com.syrorex.webapp.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Bookmarks extends AppCompatActivity {
+}
