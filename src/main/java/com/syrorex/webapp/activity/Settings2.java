@@ -59,6 +59,7 @@ public class Settings2 extends AppCompatActivity {
     TextView appinfo_text;
     int appInfoClickCount = 0;
     public static boolean applychanges;
+    BroadcastReceiver messageReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,8 @@ public class Settings2 extends AppCompatActivity {
 
         // Closes this screen when a "handle_intent" broadcast arrives through
         // LocalBroadcastManager, which only delivers broadcasts sent from inside this app's
-        // process.
-        BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        // process. It is unregistered in onDestroy.
+        messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -244,6 +245,7 @@ public class Settings2 extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         super.onDestroy();
     }
 

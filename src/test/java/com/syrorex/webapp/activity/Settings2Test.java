@@ -164,12 +164,15 @@ public class Settings2Test {
 
     @Test
     public void handleIntentBroadcastClosesTheScreen() {
+        ActivityController<Settings2> destroyed = Robolectric.buildActivity(Settings2.class).setup();
+        destroyed.pause().stop().destroy();
         Settings2 activity = start();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         broadcasts.sendBroadcastSync(new Intent("other"));
         assertFalse(activity.isFinishing());
         broadcasts.sendBroadcastSync(new Intent("handle_intent"));
         assertTrue(activity.isFinishing());
+        assertFalse(destroyed.get().isFinishing());
     }
 
     @Test
