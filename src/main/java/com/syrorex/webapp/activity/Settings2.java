@@ -68,7 +68,7 @@ public class Settings2 extends AppCompatActivity {
         // below stay readable.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // Disable night mode
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR is only available from API 23 (M).
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -137,7 +137,7 @@ public class Settings2 extends AppCompatActivity {
                     text += "IS_WEBVIEW_ONLY:" + SwingVariable.IS_WEBVIEW_ONLY + "\n";
                     text += "PRODUCT_TYPE:P\n";
                     text += "CERTIFICATE_SHA1:" + SwingVariable.CERTIFICATE_SHA1 + "\n";
-                    text += "VERSION_CODE:" + android.os.Build.VERSION.SDK_INT + "\n";
+                    text += "VERSION_CODE:" + Build.VERSION.SDK_INT + "\n";
                     text += "VERSION_RELEASE:" + Build.VERSION.RELEASE + "\n";
                     text += "MANUFACTURER:" + Build.MANUFACTURER + "\n";
                     text += "MODEL:" + Build.MODEL + "\n";
