@@ -112,10 +112,9 @@ public class Settings2 extends AppCompatActivity {
                         throw new RuntimeException(e);
                     }
 
-                    long firstInstallTime = info.firstInstallTime;
                     // The install time is formatted with the device's default time zone, so the
                     // same install shows different times on devices set to different zones.
-                    String firstInstallTime_date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(firstInstallTime));
+                    String firstInstallTime_date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(info.firstInstallTime));
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     // Null when the key was never stored, and then it is printed as "null".
@@ -124,8 +123,6 @@ public class Settings2 extends AppCompatActivity {
                     String system_time_date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
                     Locale locale = Locale.getDefault();
-                    TimeZone timezone = TimeZone.getDefault();
-                    String timezoneStr = timezone.getID();
 
                     String text = "DEVICE TOKEN:" + SwingSingleton.getInstance().getDeviceToken() + "\n";
                     text += "APP ID:" + SwingVariable.APP_ID + "\n";
@@ -146,7 +143,7 @@ public class Settings2 extends AppCompatActivity {
                     text += "STORED INSTALL TIME:" + storedInstallDate + "\n";
                     text += "SYSTEM TIME:" + system_time_date + "\n";
                     text += "CURRENT LOCALE:" + locale.getDisplayName() + " (" + locale + ")\n";
-                    text += "TIME ZONE:" + timezoneStr + "\n";
+                    text += "TIME ZONE:" + TimeZone.getDefault().getID() + "\n";
 
                     TextView textView = new TextView(Settings2.this);
                     textView.setText(text);
@@ -156,8 +153,7 @@ public class Settings2 extends AppCompatActivity {
                         @Override
                         public boolean onLongClick(View v) {
                             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            CharSequence text = ((TextView) v).getText();
-                            clipboardManager.setText(text);
+                            clipboardManager.setText(((TextView) v).getText());
 
                             Toast.makeText(v.getContext(), "Text in clipboard", Toast.LENGTH_SHORT).show();
 
@@ -183,8 +179,7 @@ public class Settings2 extends AppCompatActivity {
             e.printStackTrace();
             packageInfo = null;
         }
-        String versionName = packageInfo.versionName;
-        version_text.setText (String.format("%s%s", getString(R.string.version_prefix) + " ", versionName));
+        version_text.setText (String.format("%s%s", getString(R.string.version_prefix) + " ", packageInfo.versionName));
 
         notification_settings_switch = findViewById(R.id.notification_setting_switch);
 // 設定畫面元件的可見性（依 JSON 設定）
